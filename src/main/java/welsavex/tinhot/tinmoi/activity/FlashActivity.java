@@ -40,6 +40,7 @@ public class FlashActivity extends Activity
 	{
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("TIN_NHANH", Context.MODE_PRIVATE);
 		Data.indexFont = settings.getInt("INDEX_FONT", 1);
+		Data.FONT_SIZE = Data.FONT_LISTS[Data.indexFont];
 	}
 
 	public void callListZone()
@@ -54,6 +55,7 @@ public class FlashActivity extends Activity
 			{
 				String data = new String(response);
 				Utils.log("data = " + data);
+				Data.zoneArrayList.clear();
 				if(data != null)
 				{
 					try

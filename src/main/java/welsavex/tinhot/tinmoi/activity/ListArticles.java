@@ -187,15 +187,15 @@ public class ListArticles extends Fragment {
     }
 
     /**
-     * Only one request runs at a time. isLoading is set here and cleared in onFinish; calls made
-     * while it is set do nothing. For zone "12", lid 0 gives "...sid=999&cid=12&count=20", and lid
+     * Only one request runs at a time. isLoading is set here and cleared in onFinish, or in
+     * onFailure before its retry; calls made while it is set do nothing. For zone "12", lid 0 gives "...sid=999&cid=12&count=20", and lid
      * 345 gives "...sid=999&cid=12&lid=345&count=20".
      */
     public void getListArticles(String zoneID, final int lid){
         if (isLoading == false) {
             countRequest++;
             isLoading = true;
-            String url = "http://api.5play.mobi/news/v0.1/articles?sid=999&cid=zoneID&lid=contentID&count=20".replace("zoneID", zoneID);
+            String url = Utils.URL_ARTICLES.replace("zoneID", zoneID);
             if (lid != 0) {
                 url = url.replace("contentID", ""+lid);
             }else{
@@ -263,8 +263,10 @@ public class ListArticles extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     if(articlesArrayList.size() == 0){
-                        if(countRequest < 2)
+                        if(countRequest < 2) {
+                            isLoading = false;
                             getListArticles(zoneID, lid);
+                        }
                     }
                 }
             });

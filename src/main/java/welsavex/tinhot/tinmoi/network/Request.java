@@ -28,7 +28,7 @@ public class Request {
      */
     public static ArrayList<Zone> getListZone(){
         final ArrayList<Zone> zoneArrayList = new ArrayList<>();
-        String url = "http://api.5play.mobi/news/v0.1/websites";
+        String url = Utils.URL_LISTZONES;
         client.get(getURL(url), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -96,7 +96,7 @@ public class Request {
      */
     public static ArrayList<Articles> getListArticles(String zoneID){
         final ArrayList<Articles> articlesArrayList = new ArrayList<>();
-        String url = "http://api.5play.mobi/news/v0.1/articles?sid=999&cid=zoneID&lid=contentID&count=20".replace("zoneID", zoneID);
+        String url = Utils.URL_ARTICLES.replace("zoneID", zoneID);
         client.get(getURL(url), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
