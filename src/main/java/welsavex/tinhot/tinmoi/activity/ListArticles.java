@@ -188,8 +188,8 @@ public class ListArticles extends Fragment {
 
     /**
      * Only one request runs at a time. isLoading is set here and cleared in onFinish, or in
-     * onFailure before its retry; calls made while it is set do nothing. For zone "12", lid 0 gives "...sid=999&cid=12&count=20", and lid
-     * 345 gives "...sid=999&cid=12&lid=345&count=20".
+     * onFailure before its retry; calls made while it is set do nothing. For zone "12", lid 0
+     * gives "...sid=999&cid=12&count=20", and lid 345 gives "...sid=999&cid=12&lid=345&count=20".
      */
     public void getListArticles(String zoneID, final int lid){
         if (isLoading == false) {

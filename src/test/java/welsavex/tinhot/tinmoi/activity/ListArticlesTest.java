@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import welsavex.tinhot.tinmoi.Utils;
 import welsavex.tinhot.tinmoi.common.Data;
 import welsavex.tinhot.tinmoi.common.Zone;
 import welsavex.tinhot.tinmoi.tinnhanh.R;
@@ -25,6 +24,7 @@ import welsavex.tinhot.tinmoi.tinnhanh.R;
 @RunWith(RobolectricTestRunner.class)
 public class ListArticlesTest
 {
+	private static final String ARTICLES = "http://api.newsfeed.example/news/v0.1/articles?sid=999&cid=";
 	private Activity home;
 
 	private ListArticles firstPage() throws Exception
@@ -32,11 +32,6 @@ public class ListArticlesTest
 		Harness.serve(null);
 		home = Harness.follow(Harness.launch());
 		return Harness.page(home, 0);
-	}
-
-	private static String url(String zone, String lid)
-	{
-		return Utils.URL_ARTICLES.replace("zoneID", zone).replace(lid == null ? "&lid=contentID" : "contentID", lid == null ? "" : lid);
 	}
 
 	@Test
@@ -49,7 +44,7 @@ public class ListArticlesTest
 		assertEquals(20, page.articlesArrayList.size());
 		page.listView.setSelection(page.listView.getCount() - 1);
 		Harness.waitFor(() -> page.articlesArrayList.size() == 25);
-		assertTrue(Harness.urls.contains(url("10", "106")));
+		assertTrue(Harness.urls.contains(ARTICLES + "10&lid=106&count=20"));
 		assertEquals(105, page.articlesArrayList.get(20).lid);
 		assertEquals(25, page.articlesArrayList.stream().mapToInt(articles -> articles.lid).distinct().count());
 	}
@@ -65,7 +60,7 @@ public class ListArticlesTest
 		// the listener itself: call the one that the list set, as the layout does then.
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
 		Harness.waitFor(() -> !layout.isRefreshing());
-		assertEquals(2, Harness.urls.stream().filter(url("10", null)::equals).count());
+		assertEquals(2, Harness.urls.stream().filter((ARTICLES + "10&count=20")::equals).count());
 	}
 
 	@Test
@@ -99,6 +94,7 @@ public class ListArticlesTest
 	public void aFailedFirstRequestIsSentOnceMore() throws Exception
 	{
 		Harness.serve(null);
+		// The API answers an error status for a zone id that is not a number.
 		Zone zone = new Zone();
 		zone.id = "x";
 		zone.name = "Lỗi";
@@ -110,6 +106,6 @@ public class ListArticlesTest
 		long end = System.currentTimeMillis() + 1000;
 		Harness.waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(2, Harness.urls.size());
-		assertEquals(url("x", null), Harness.urls.get(1));
+		assertEquals(ARTICLES + "x&count=20", Harness.urls.get(1));
 	}
 }
