@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -11,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
 
 public class Application extends android.app.Application
 {
@@ -23,7 +26,7 @@ public class Application extends android.app.Application
 
 	private void initImageLoader()
 	{
-		StorageUtils.getOwnCacheDirectory(getApplicationContext(), Utils.FOLDER_IMAGE_CACHE);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), Utils.FOLDER_IMAGE_CACHE);
 		int memoryCacheSize = 1024 * 1024;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
@@ -39,6 +42,7 @@ public class Application extends android.app.Application
 			.memoryCache(new LRULimitedMemoryCache(memoryCacheSize))
 			.denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
+			.discCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator()))
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.build();
 		}
@@ -50,6 +54,7 @@ public class Application extends android.app.Application
 			.memoryCache(new LruMemoryCache(memoryCacheSize))
 			.denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
+			.discCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator()))
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.build();
 		}

@@ -202,6 +202,7 @@ public class DetailContent extends Activity implements SimpleGestureFilter.Simpl
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}

@@ -255,8 +255,12 @@ public class ListArticles extends Fragment {
                 @Override
                 public void onFinish() {
                     // onFinish runs after both success and failure, so the next request is allowed
-                    // either way.
+                    // either way, and the footer, the spinner and the rows are reset even when the
+                    // request failed or its response could not be read.
                     isLoading = false;
+                    listFooterView.setVisibility(View.GONE);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    adapterArticles.notifyDataSetChanged();
                     super.onFinish();
                 }
 

@@ -43,7 +43,7 @@ public class Harness
 	/** Every URL that the app's client (Utils.client) asked for since the last serve. */
 	public static final List<String> urls = new CopyOnWriteArrayList<>();
 	private static final List<ActivityController<?>> started = new ArrayList<>();
-	private static HttpServer server;
+	static HttpServer server;
 
 	/**
 	 * Closes the screens of the test before, serves the data file (null: the stub's own) and gives

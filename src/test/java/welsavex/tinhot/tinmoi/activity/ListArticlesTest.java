@@ -58,9 +58,17 @@ public class ListArticlesTest
 		assertTrue(layout.isRefreshing());
 		// Robolectric draws nothing, so the spinner's animation never ends, and the layout never calls
 		// the listener itself: call the one that the list set, as the layout does then.
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+		listener.onRefresh();
 		Harness.waitFor(() -> !layout.isRefreshing());
 		assertEquals(2, Harness.urls.stream().filter((ARTICLES + "10&count=20")::equals).count());
+		// The spinner stops as well when the API answers an error.
+		Harness.server.removeContext("/");
+		layout.setRefreshing(true);
+		listener.onRefresh();
+		Harness.waitFor(() -> Harness.urls.stream().filter((ARTICLES + "10&count=20")::equals).count() == 3);
+		Harness.waitFor(() -> !layout.isRefreshing());
+		assertEquals(20, page.articlesArrayList.size());
 	}
 
 	@Test
