@@ -60,8 +60,8 @@ public class FlashActivity extends Activity
 				{
 					try
 					{
-						JSONObject j = new JSONObject(data);
-						JSONArray jsonArray = j.getJSONArray("websites");
+						JSONObject jsonObject = new JSONObject(data);
+						JSONArray jsonArray = jsonObject.getJSONArray("websites");
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							if(i == 0)
@@ -69,10 +69,10 @@ public class FlashActivity extends Activity
 								JSONObject c = jsonArray.getJSONObject(i);
 								JSONArray jsonArrayCategories = c.getJSONArray("categories");
 
-								for (int j2 = 0; j2 < jsonArrayCategories.length(); j2++)
+								for (int j = 0; j < jsonArrayCategories.length(); j++)
 								{
 									Zone zone = new Zone();
-									JSONObject cCategories = jsonArrayCategories.getJSONObject(j2);
+									JSONObject cCategories = jsonArrayCategories.getJSONObject(j);
 									zone.id = cCategories.getString("id");
 									zone.name = cCategories.getString("name");
 									zone.url = c.getString("url");
